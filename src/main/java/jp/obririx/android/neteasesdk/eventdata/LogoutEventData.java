@@ -1,0 +1,16 @@
+package jp.obririx.android.neteasesdk.eventdata;
+
+/**
+ * ログアウトEventデータ管理
+ *
+ */
+public class LogoutEventData { 
+		
+	/**
+	 * デフォルトコンストラクタ
+	 */
+	public LogoutEventData() {
+		
+	}
+
+}
