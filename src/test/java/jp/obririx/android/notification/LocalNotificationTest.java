@@ -1,7 +1,6 @@
 package jp.obririx.android.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -135,7 +134,7 @@ public class LocalNotificationTest {
         extras.putString("message", "hello");
         Intent intent = new Intent(app, ReceiveIntentService.class).putExtras(extras);
         ReceiveIntentService service = Robolectric.buildIntentService(ReceiveIntentService.class, intent).create().get();
+        // Handling only logs the extras; it must not throw.
         service.onHandleIntent(intent);
-        assertFalse(service.getClass().getName().isEmpty());
     }
 }
