@@ -14,6 +14,7 @@ import jp.obririx.android.common.OnScreenKeyboardDialog;
 import jp.obririx.android.common.StatusBar;
 import jp.obririx.android.neteasesdk.activityhelper.ActivityHelper;
 import jp.obririx.android.notification.LocalNotificationManager;
+import jp.obririx.android.psabilling.IaBilling;
 
 /**
  * The activity the engine launches. It hands its lifecycle to the plug-in classes, and the native
@@ -35,6 +36,7 @@ public class GameActivity extends Activity
 		sActivity = this;
 		ActivityHelper.getInstance().setActivity(this);
 
+		IaBilling.onCreate(this);
 		LocalNotificationManager.onCreate(this);
 		LocalNotificationManager.deleteNotification(this, getIntent());
 		StatusBar.onCreate(this);
