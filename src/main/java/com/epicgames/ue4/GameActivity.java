@@ -12,6 +12,8 @@ import jp.obririx.GameHelperManager;
 import jp.obririx.PermissionRequest;
 import jp.obririx.android.common.OnScreenKeyboardDialog;
 import jp.obririx.android.common.StatusBar;
+import jp.obririx.android.neteasesdk.FirebaseAny;
+import jp.obririx.android.neteasesdk.NeteaseSdkWrapper;
 import jp.obririx.android.neteasesdk.activityhelper.ActivityHelper;
 import jp.obririx.android.notification.LocalNotificationManager;
 import jp.obririx.android.psabilling.IaBilling;
@@ -37,6 +39,8 @@ public class GameActivity extends Activity
 		ActivityHelper.getInstance().setActivity(this);
 
 		IaBilling.onCreate(this);
+		FirebaseAny.onCreate(this);
+		NeteaseSdkWrapper.init();
 		LocalNotificationManager.onCreate(this);
 		LocalNotificationManager.deleteNotification(this, getIntent());
 		StatusBar.onCreate(this);

@@ -40,7 +40,14 @@ public class ActivityHelper {
 		return mActivity;
 	}
 
+	/**
+	 * Listeners belong to the activity they were added for, so a new activity drops them.
+	 */
 	public void setActivity(Activity activity) {
+		if (activity != mActivity) {
+			mListeners.clear();
+			mExtrasListeners.clear();
+		}
 		mActivity = activity;
 	}
 

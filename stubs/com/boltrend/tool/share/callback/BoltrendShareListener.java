@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Boltrend share tool (a share service, not rebuilt here): Facebook is not here,
+ * so the page goes to Android's share sheet. Only what NeteaseSdkWrapper calls.
+ */
+package com.boltrend.tool.share.callback;
+
+public interface BoltrendShareListener {
+    void onShareSuccess();
+
+    void onShareFail();
+
+    void onFinish();
+}
