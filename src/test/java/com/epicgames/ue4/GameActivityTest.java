@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.obririx.Views;
 import jp.obririx.android.common.OnScreenKeyboardDialog;
 import jp.obririx.android.neteasesdk.activityhelper.ActivityHelper;
 
@@ -51,30 +51,15 @@ public class GameActivityTest {
         for (int type = 0; type < expected.length; type++) {
             OnScreenKeyboardDialog.showOnScreenKeyboard(activity, "name" + type, type, 12);
             assertFalse(OnScreenKeyboardDialog.isDone());
-            EditText input = findInput(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+            EditText input = Views.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
             assertEquals(expected[type], input.getInputType());
             assertEquals("name" + type, input.getText().toString());
         }
-        EditText input = findInput(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        EditText input = Views.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
         input.setText("Striker10");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(OnScreenKeyboardDialog.isDone());
         assertEquals("Striker10", OnScreenKeyboardDialog.getText());
-    }
-
-    private static EditText findInput(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findInput(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

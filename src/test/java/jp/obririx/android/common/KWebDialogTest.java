@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,6 +18,8 @@ import com.epicgames.ue4.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.obririx.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,21 +55,6 @@ public class KWebDialogTest {
         ShadowKWebDialog.clicked.clear();
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -88,7 +74,7 @@ public class KWebDialogTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof KWebDialog && dialog.isShowing());
-        WebView web = findWebView(dialog.getWindow().getDecorView());
+        WebView web = Views.find(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals("http://game.example/news?tab=1", shadowOf(web).getLastLoadedUrl());
         View container = (View) web.getParent();
         assertEquals(100, container.getPaddingLeft());
@@ -121,7 +107,7 @@ public class KWebDialogTest {
     public void navigationHelpersDriveTheWebView() {
         KWebDialog.open(activity, "", "http://game.example/top?s=1", 0, 0, 100, 100);
         idle();
-        WebView web = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        WebView web = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         assertTrue(KWebDialog.isTop(activity));
         assertFalse(KWebDialog.canGoBack(activity));
 
@@ -143,7 +129,7 @@ public class KWebDialogTest {
         assertEquals("http://scheme.example/", KWebDialog.mSchemeUrl);
         assertEquals("k123", KWebDialog.mKey);
         List<View> windows = new ArrayList<>(windows());
-        WebView web = findWebView(windows.get(windows.size() - 1));
+        WebView web = Views.find(windows.get(windows.size() - 1), WebView.class);
         assertEquals("http://game.example/event", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getAnimation() instanceof AlphaAnimation);
         assertEquals(400, web.getAnimation().getDuration());

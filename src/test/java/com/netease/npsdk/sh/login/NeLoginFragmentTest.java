@@ -252,6 +252,10 @@ public class NeLoginFragmentTest {
         fragment.onNoDoubleClick(email);
         idle();
         assertEquals(1, opened("NeEmailLoginFragment").getArguments().getInt("oType"));
+        // This screen offers no quick login of its own: the entry leaves it open.
+        email.setId(R.id.quick_login);
+        fragment.onNoDoubleClick(email);
+        assertTrue(fragment.isAdded());
     }
 
     @Test
