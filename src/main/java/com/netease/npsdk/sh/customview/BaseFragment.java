@@ -2,6 +2,7 @@ package com.netease.npsdk.sh.customview;
 
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -12,6 +13,12 @@ import android.view.View;
 public class BaseFragment extends DialogFragment implements View.OnClickListener {
     private static final long MIN_CLICK_DELAY_TIME = 500;
     private long lastClickTime = -MIN_CLICK_DELAY_TIME;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+    }
 
     @Override
     public void onClick(View view) {
