@@ -10,12 +10,13 @@ import java.io.File;
  * gets onCreate, an older version onUpgrade, both before the version is stored.
  */
 public abstract class PublicDatabaseHelper {
-    private final Context context;
     private final int version;
     private SQLiteDatabase database;
 
+    /**
+     * The file comes from getDatabasePath(), so the context is not kept.
+     */
     public PublicDatabaseHelper(Context context, int version) {
-        this.context = context;
         this.version = version;
     }
 
