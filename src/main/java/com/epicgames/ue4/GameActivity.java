@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.widget.EditText;
 
 import jp.obririx.AndroidUtil;
@@ -130,7 +131,9 @@ public class GameActivity extends Activity
 	}
 
 	/**
-	 * Shows an input dialog; OK stores the text for OnScreenKeyboardDialog and marks it done.
+	 * Shows an input dialog, limited to OnScreenKeyboardDialog.sMaxlen characters when that is above
+	 * 0; OK stores the text for OnScreenKeyboardDialog and marks it done, a cancel marks it done
+	 * with the text it was opened with.
 	 */
 	public void AndroidThunkJava_ShowVirtualKeyboardInput(final int inputType, final String label, final String contents)
 	{
@@ -141,6 +144,10 @@ public class GameActivity extends Activity
 			{
 				final EditText input = new EditText(GameActivity.this);
 				input.setInputType(inputType);
+				if (OnScreenKeyboardDialog.sMaxlen > 0)
+				{
+					input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(OnScreenKeyboardDialog.sMaxlen) });
+				}
 				input.setText(contents);
 				new AlertDialog.Builder(GameActivity.this)
 						.setTitle(label)
@@ -151,6 +158,14 @@ public class GameActivity extends Activity
 							public void onClick(DialogInterface dialog, int which)
 							{
 								OnScreenKeyboardDialog.sString = input.getText().toString();
+								OnScreenKeyboardDialog.sIsDone = true;
+							}
+						})
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
+						{
+							@Override
+							public void onCancel(DialogInterface dialog)
+							{
 								OnScreenKeyboardDialog.sIsDone = true;
 							}
 						})

@@ -56,10 +56,18 @@ public class GameActivityTest {
             assertEquals("name" + type, input.getText().toString());
         }
         EditText input = Views.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
+        input.setText("Striker10 and more");
+        assertEquals("Striker10 an", input.getText().toString());
         input.setText("Striker10");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(OnScreenKeyboardDialog.isDone());
         assertEquals("Striker10", OnScreenKeyboardDialog.getText());
+
+        OnScreenKeyboardDialog.showOnScreenKeyboard(activity, "Kaito", 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(OnScreenKeyboardDialog.isDone());
+        assertEquals("Kaito", OnScreenKeyboardDialog.getText());
     }
 }
