@@ -23,7 +23,7 @@ public class NeshShareTool {
         return new NeshShareTool(activity);
     }
 
-    /** Hands the page's URL and title to the share sheet; fails when no app takes it. */
+    /** Hands the page's URL and title to the share sheet: one answer, success, or failure when no app takes it. */
     public void shareToPlatform(ShareContent content, int shareType, int platformType, final BoltrendShareListener listener) {
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
@@ -39,7 +39,6 @@ public class NeshShareTool {
             } else {
                 listener.onShareFail();
             }
-            listener.onFinish();
         });
     }
 }

@@ -205,8 +205,7 @@ public class NeteaseSdkWrapperTest {
         NeteaseSdkWrapper.GameShare("https://game.example/invite/7");
         assertEquals(0, NeteaseSdkWrapper.QueryShareResult());
         idle();
-        assertEquals(3, NeteaseSdkWrapper.QueryShareResult());
-        assertTrue(logs("Tolvan").contains("onShareFail"));
+        assertEquals(2, NeteaseSdkWrapper.QueryShareResult());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         ResolveInfo sharer = new ResolveInfo();
@@ -217,8 +216,7 @@ public class NeteaseSdkWrapperTest {
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
         NeteaseSdkWrapper.GameShare("https://game.example/invite/8");
         idle();
-        assertEquals(3, NeteaseSdkWrapper.QueryShareResult());
-        assertTrue(logs("Tolvan").contains("onShareSuccess"));
+        assertEquals(1, NeteaseSdkWrapper.QueryShareResult());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://game.example/invite/8", send.getStringExtra(Intent.EXTRA_TEXT));
