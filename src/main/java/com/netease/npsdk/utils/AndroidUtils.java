@@ -33,8 +33,12 @@ public class AndroidUtils {
         }
     }
 
-    public static String getDeviceId() {
-        return Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    /**
+     * The ANDROID_ID's 16 hex digits as one unsigned 64-bit value, or 0 when the device has none.
+     */
+    public static long getDeviceId() {
+        String id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? 0 : Long.parseUnsignedLong(id, 16);
     }
 
     /**

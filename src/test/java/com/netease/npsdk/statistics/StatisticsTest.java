@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 
 import com.netease.npsdk.statistics.stub.SUserInfo;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -36,6 +38,8 @@ public class StatisticsTest {
     @Test
     public void eventsAreStoredReadOldestFiftyAndDeletedUpToAnId() {
         assertFalse(StatisticsDataBaseUtils.hasEventData());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "f39a1c7e5b2d8e04");
         long first = insert(0, null);
         for (int i = 1; i < 55; i++) {
             insert(i, "e" + i);
@@ -45,6 +49,7 @@ public class StatisticsTest {
         StatisticsDataBaseUtils.APPEventDBData oldest = events.get(0);
         assertEquals(first, oldest.id);
         assertEquals(0, oldest.eventtype);
+        assertEquals(0xf39a1c7e5b2d8e04L, oldest.deviceId);
         assertEquals(1001, oldest.appId);
         assertEquals(2002, oldest.channelId);
         assertEquals("102030405", oldest.appVersion);
