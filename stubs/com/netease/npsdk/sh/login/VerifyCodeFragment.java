@@ -1,12 +1,14 @@
+/*
+ * Stand-in for the NetEase account SDK's SMS-code screen, where the code that was sent is entered
+ * (sign-in is not rebuilt here). It opens empty, holding the type, area code, number and flag that
+ * NeLoginFragment passes to newInstance.
+ */
 package com.netease.npsdk.sh.login;
 
 import android.os.Bundle;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
 
-/**
- * The screen where the SMS code is entered.
- */
 public class VerifyCodeFragment extends BaseFragment {
     public static VerifyCodeFragment newInstance(int type, String areaCode, String number, boolean flag) {
         Bundle args = new Bundle();
