@@ -399,10 +399,7 @@ public class NeteaseSdkWrapper {
 			mLoginSuccessEventData.channelUserId = returnUser.getChannelUserId();
 			mLoginSuccessEventData.userName = returnUser.getUserName();
 			
-			Logging.logInfo(TAG,"Token: " + returnUser.getToken()
-					+ " ChannelID: " + returnUser.getChannelId() + " UserID: "
-					+ returnUser.getChannelUserId() + " UserName: "
-					+ returnUser.getUserName());
+			Logging.logInfo(TAG,"ChannelID: " + returnUser.getChannelId());
 			
 			mLastLoginResult =Result.RESULT_SDK_LOGIN_COMPLETE;
 			mLogined = true;
@@ -455,10 +452,7 @@ public class NeteaseSdkWrapper {
 			mLoginSuccessEventData.channelUserId = returnUser.getChannelUserId();
 			mLoginSuccessEventData.userName = returnUser.getUserName();
 			
-			Logging.logInfo(TAG,"Token: " + returnUser.getToken()
-					+ " ChannelID: " + returnUser.getChannelId() + " UserID: "
-					+ returnUser.getChannelUserId() + " UserName: "
-					+ returnUser.getUserName());
+			Logging.logInfo(TAG,"ChannelID: " + returnUser.getChannelId());
 			
 			mLastLoginResult =Result.RESULT_SDK_SWITCHACCOUNT_COMPLETE;
 			mLogined = true;

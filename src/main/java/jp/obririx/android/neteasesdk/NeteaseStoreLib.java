@@ -40,6 +40,7 @@ public class NeteaseStoreLib {
 	private static String mCurrentProductId = "";
 	private static long mCurrentCallbackData = 0;
 	private static long mCurrentCallbackForceCancelData = 0;
+	private static PayResultListener mCurrentListener = null;
 	
 	public static void ForceCancelProduct()
 	{
@@ -83,11 +84,12 @@ public class NeteaseStoreLib {
 			mCurrentProductId = productId;
 			mCurrentCallbackData = callbackData;
 			mCurrentCallbackForceCancelData = callbackForeCancelData;
+			mCurrentListener = this;
 		}
 
 		@Override
 		public void onSuccess(String remain) {
-			if(mGetResult) // 已经处理过
+			if(mGetResult || mCurrentListener != this) // 已经处理过，或已被新的支付取代
 				return;
 			Logging.logInfo(TAG,"PayResultListener onSuccess productId=" +mProductId + " remain="+remain);
 			NeteaseStoreLib.onSuccess(remain, mProductId, mCallbackData);	
@@ -100,7 +102,7 @@ public class NeteaseStoreLib {
 		
 		@Override
 		public void onFailed(String remain) {
-			if(mGetResult) // 已经处理过
+			if(mGetResult || mCurrentListener != this) // 已经处理过，或已被新的支付取代
 				return;
 			
 			Logging.logInfo(TAG,"PayResultListener onFailed productId=" +mProductId + " remain="+remain);

@@ -58,6 +58,11 @@ public class NeteaseSdkWrapperTest {
         }
     }
 
+    private static void assertSessionNotLogged() {
+        assertFalse(logs("NeteaseSdkWrapper").contains(NeteaseSdkWrapper.QueryLoginCachedInfo(0)));
+        assertFalse(logs("NeteaseSdkWrapper").contains(NeteaseSdkWrapper.QueryLoginCachedInfo(2)));
+    }
+
     private void loginFailsWith(String code) {
         NEOnlineHelper.failNextLogin(code);
         NeteaseSdkWrapper.Login();
@@ -90,6 +95,7 @@ public class NeteaseSdkWrapperTest {
         assertFalse(NeteaseSdkWrapper.QueryLoginCachedInfo(2).isEmpty());
         assertEquals("", NeteaseSdkWrapper.QueryLoginCachedInfo(4));
         assertEquals("", NEOnlineHelper.getData(activity, "hideFloatView", null));
+        assertSessionNotLogged();
 
         // Already signed in: completes without asking the SDK.
         String token = NeteaseSdkWrapper.QueryLoginCachedInfo(0);
@@ -141,6 +147,7 @@ public class NeteaseSdkWrapperTest {
         assertEquals(SWITCHED, NeteaseSdkWrapper.QueryLoginResult());
         assertTrue(NeteaseSdkWrapper.IsLogined());
         assertNotEquals(before, NeteaseSdkWrapper.QueryLoginCachedInfo(2));
+        assertSessionNotLogged();
         NeteaseSdkWrapper.init();
         assertEquals(INIT_COMPLETE, NeteaseSdkWrapper.QueryLoginResult());
 

@@ -92,6 +92,9 @@ public class NeteaseStoreLibTest {
         pay("order-1", 11, 12);
         pay("order-2", 21, 22);
         assertEquals(List.of("clear 11", "clear 12"), NativeCallbacks.calls);
+        // The first pay's late answer is dropped; the second's arrives.
+        idle();
+        assertEquals(List.of("clear 11", "clear 12", "failed unpaid order-2 21"), NativeCallbacks.calls);
     }
 
     @Test
