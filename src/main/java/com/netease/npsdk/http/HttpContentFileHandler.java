@@ -205,6 +205,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
     @Override
     public void handleContent(HttpURLConnection connection) throws Exception {
         InputStream ins = null;
+        InputStream rawIns = null;
         FileOutputStream fos = null;
         try {
             boolean targetFileSet = true;
@@ -285,7 +286,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
             }
 
             // Prepare decompression stream.
-            InputStream rawIns = connection.getInputStream();
+            rawIns = connection.getInputStream();
             if (rawIns instanceof GZIPInputStream || rawIns.getClass().getName().equals(java_util_zip_DeflaterInputStream)) {
                 // Already decompressed by the connection.
                 ins = rawIns;
@@ -348,6 +349,13 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
             if (ins != null) {
                 try {
                     ins.close();
+                } catch (Exception e) {
+                }
+            }
+            // Closed too when the data was read from it directly, or the abort came first.
+            if (rawIns != null) {
+                try {
+                    rawIns.close();
                 } catch (Exception e) {
                 }
             }

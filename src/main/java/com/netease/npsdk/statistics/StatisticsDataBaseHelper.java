@@ -84,7 +84,7 @@ public class StatisticsDataBaseHelper extends PublicDatabaseHelper {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         // Extra closes are clamped at zero, so a stray close cannot leave the count negative and
         // block the real close later.
         openCount--;
