@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -87,7 +88,9 @@ public class AndroidUtil
 	/************************************************************************/
 	public static String getExternalFilesDirectory(Context context)
 	{
-		String ret = context.getExternalFilesDir(null).getPath();
+		// Null while external storage is unavailable; then "" is returned.
+		File dir = context.getExternalFilesDir(null);
+		String ret = (dir != null) ? dir.getPath() : "";
 		return ret;
 	}
 

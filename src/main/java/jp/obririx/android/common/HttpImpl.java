@@ -29,9 +29,9 @@ public class HttpImpl extends Thread {
     BufferedInputStream mIn;
     boolean    mUseGzip;
     boolean    mIsPost;
-    boolean    mIsEnd;
-    boolean    mIsCanceled;
-    boolean    mIsError;
+    volatile boolean    mIsEnd;
+    volatile boolean    mIsCanceled;
+    volatile boolean    mIsError;
 
     boolean    mUseLog;
     boolean    mAcceptEncodingGzip;
@@ -549,14 +549,16 @@ public class HttpImpl extends Thread {
 		if (mConnection != null) {
 			try {
 				mConnection.getInputStream().close();
-				mConnection.disconnect();
-				mConnection = null;
 			}
 			catch (IOException e) {
 				AddExceptionLog("HTTP", e);
 			}
 			catch (Exception e) {
 				AddExceptionLog("HTTP", e);
+			}
+			finally {
+				mConnection.disconnect();
+				mConnection = null;
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public final class HttpRequest extends Thread
 	Proxy mProxy = null;
 	BufferedInputStream mIn = null;
 	int mReceiveDataLength = 0;
-	int mState = S_DORMANT;
+	volatile int mState = S_DORMANT;
 	int mStateCode = 0;
 	String mData = null;
 	boolean mIsHttpVerbPost = false;
@@ -159,7 +159,7 @@ public final class HttpRequest extends Thread
 		if (isHttpVerbPost) {
 			mRequestType = POST;
 		}
-		else if (data != null && data != "") {
+		else if (data != null && !data.isEmpty()) {
 			mRequestType = GET;
 			url += ("?" + data);
 		}
@@ -185,13 +185,14 @@ public final class HttpRequest extends Thread
 	}
 	
 	/**
-	 * Example: ".../MIG_CO_1_WAL_75W-v0000000A.png" gives "MIG_CO_1_WAL_75W.png". Without "-v",
-	 * the last path segment is kept as it is.
+	 * Example: ".../MIG_CO_1_WAL_75W-v0000000A.png" gives "MIG_CO_1_WAL_75W.png". Without "-v" in
+	 * the last path segment, that segment is kept as it is. A query is not part of the name.
 	 */
 	private void SetFileName(String url){
+		if(url.indexOf("?")!=-1){ url = url.substring(0, url.indexOf("?")); }
 		int LastIndex = (url.lastIndexOf("/") + 1);
 		Logger.d(TAG, "************* LastIndex: " + LastIndex + " ***************");
-		int VerIndex = url.indexOf("-v");
+		int VerIndex = url.indexOf("-v", LastIndex);
 		if(VerIndex!=-1){// Version suffix exists
 			Logger.d(TAG, "#### VER EXIST");
 			mFileName  = url.substring(LastIndex,VerIndex);				// MIG_CO_1_WAL_75W-v0000000A -> MIG_CO_1_WAL_75W
@@ -257,7 +258,7 @@ public final class HttpRequest extends Thread
 				if( mIsHttpVerbPost ){
 					Logger.d(TAG, "*********** SendRequestThread : 0001 ***************");
 					mConnection.setRequestMethod("POST");
-					if( mData != null && mData != "" ){
+					if( mData != null && !mData.isEmpty() ){
 						mConnection.setDoOutput(true);
 						PrintWriter printWriter = new PrintWriter(mConnection.getOutputStream());
 						printWriter.print(mData);
@@ -306,12 +307,15 @@ public final class HttpRequest extends Thread
 						Logger.d(TAG, "*********** " + mFilePath + mFileName + " is Exist!!!! *************");
 						Dst.delete();
 					}
-					Temp.renameTo(Dst);
+					if (!Temp.renameTo(Dst)) {
+						throw new IOException("rename failed: " + mFilePath + mFileName);
+					}
 					Logger.d(TAG, "*********** Rename " + DOWNLOAD_TMP_FILE + " -> " + mFileName + " *************");
 				}else{ 
 					Logger.d(TAG, "*********** SendRequestThread : 0005 ***************" + mStateCode);
-					// Only open the input stream when the response has a body to read
-					if (   mConnection.getContentLength() > 0
+					// Only open the input stream when the response may have a body to read: a known
+					// length above 0, or an unknown one (-1), as with chunked or close-delimited bodies
+					if (   mConnection.getContentLength() != 0
 						|| (   mConnection.getHeaderField("Transfer-Encoding") != null
 							&& mConnection.getHeaderField("Transfer-Encoding").equalsIgnoreCase("chunked") ) ) {
 						Logger.d(TAG, "[SS DL] new mIn");
@@ -340,8 +344,10 @@ public final class HttpRequest extends Thread
 					try {
 						mStateCode = mConnection.getResponseCode();
 						InputStream is = mConnection.getErrorStream();
-						mErrorResponseBuffer = new byte[DEFAULT_BUFFER_SIZE];
-						mReceiveDataLength = is.read(mErrorResponseBuffer);
+						if (is != null) {
+							mErrorResponseBuffer = new byte[DEFAULT_BUFFER_SIZE];
+							mReceiveDataLength = readErrorBody(is);
+						}
 					} catch (Exception esc) {
 						esc.printStackTrace();
 						mStateCode = -1;
@@ -358,8 +364,10 @@ public final class HttpRequest extends Thread
 					try {
 						mStateCode = mConnection.getResponseCode();
 						InputStream is = mConnection.getErrorStream();
-						mErrorResponseBuffer = new byte[DEFAULT_BUFFER_SIZE];
-						mReceiveDataLength = is.read(mErrorResponseBuffer);
+						if (is != null) {
+							mErrorResponseBuffer = new byte[DEFAULT_BUFFER_SIZE];
+							mReceiveDataLength = readErrorBody(is);
+						}
 					} catch (Exception esc) {
 						esc.printStackTrace();
 						mStateCode = -1;
@@ -372,10 +380,12 @@ public final class HttpRequest extends Thread
 				return -1;
 	   		} catch (Exception e) {
 				e.printStackTrace();
+				mState = S_ERROR;
+				return -1;
 			}
 
 			// Order seen by pollers: S_CONNECTING, S_RECEIVING, S_RECEIVED, then S_COMPLETE, or
-			// S_ERROR on an I/O failure.
+			// S_ERROR on any failure.
 			mState = S_COMPLETE;
 			if( mConnection != null ){
 				try {
@@ -387,6 +397,20 @@ public final class HttpRequest extends Thread
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * Reads the error body into mErrorResponseBuffer until end of stream or a full buffer.
+	 */
+	private int readErrorBody(InputStream is) throws IOException
+	{
+		int length = 0;
+		int read;
+		while (length < DEFAULT_BUFFER_SIZE
+				&& (read = is.read(mErrorResponseBuffer, length, DEFAULT_BUFFER_SIZE - length)) != -1) {
+			length += read;
+		}
+		return length;
 	}
 
 	/**

@@ -27,6 +27,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import java.util.concurrent.CountDownLatch;
+
 import jp.obririx.Logger;
 
 /**
@@ -164,7 +166,8 @@ public class KWebDialog extends Dialog
 
                 // Key substitution comes first so that a URL which is also sent out carries
                 // key=mKey. Only hosts matching mDefaultUrl or mSchemeUrl get the key.
-                if (url.indexOf("knm_key=1") != -1 && isKeyHost(url))       // 自動キー付加
+                boolean keyed = url.indexOf("knm_key=1") != -1 && isKeyHost(url);
+                if (keyed)       // 自動キー付加
                 {
                     url = url.replace("knm_key=1", "key=" + mKey);
                     Logger.d("WEB VIEW", "need key");
@@ -188,8 +191,17 @@ public class KWebDialog extends Dialog
                 }
 
                 // Falls through to MyWebViewClient, which fires the native callback and handles
-                // "inquiry" links. URLs sent out above never reach it.
-                return super.shouldOverrideUrlLoading(view, url);
+                // "inquiry" links. URLs sent out above never reach it. A keyed link that it leaves
+                // to the WebView is loaded here, so that the key goes with it.
+                if (super.shouldOverrideUrlLoading(view, url))
+                {
+                    return true;
+                }
+                if (keyed)
+                {
+                    view.loadUrl(url);
+                }
+                return keyed;
             }
         });
 
@@ -291,9 +303,10 @@ public class KWebDialog extends Dialog
     // UIスレッドからのチェッカープロシージャー。
     public static boolean canGoBack(Context context)
     {
-        // context must be an Activity, or the cast throws. When this is called on the UI thread,
-        // runOnUiThread runs the check at once, so the returned flag reflects it.
+        // context must be an Activity, or the cast throws. On the UI thread, runOnUiThread runs
+        // the check at once; from another thread, the caller waits until the posted check has run.
         Activity activity = (Activity) context;
+        final CountDownLatch done = new CountDownLatch(1);
         activity.runOnUiThread(new Runnable()
         {
             @Override
@@ -304,8 +317,10 @@ public class KWebDialog extends Dialog
                 {
                     sIsBack = mWebView.canGoBack();
                 }
+                done.countDown();
             }
         });
+        awaitCheck(done);
 
         return sIsBack;
     }
@@ -314,24 +329,41 @@ public class KWebDialog extends Dialog
     // UIスレッドからのチェッカープロシージャー。
     public static boolean isTop(Context context)
     {
+        // Waits for the posted check like canGoBack. Before a page is committed there is no URL
+        // yet, and the WebView still counts as on top.
         Activity activity = (Activity) context;
+        final CountDownLatch done = new CountDownLatch(1);
         activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
                 sIsTop = true;
-                if (mWebView != null)
+                if (mWebView != null && mWebView.getUrl() != null)
                 {
                     String url0 = mWebView.getUrl();
                     String[] base0 = url0.split("\\?", 0);
                     String[] base1 = mDefaultUrl.split("\\?", 0);
                     sIsTop = base0[0].equals(base1[0]);
                 }
+                done.countDown();
             }
         });
+        awaitCheck(done);
 
         return sIsTop;
+    }
+
+    private static void awaitCheck(CountDownLatch done)
+    {
+        try
+        {
+            done.await();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ページを戻りたい。
@@ -457,7 +489,8 @@ public class KWebDialog extends Dialog
             {
                 Logger.d("WEB VIEW", "url_2:" + url);
 
-                if (url.indexOf("knm_key=1") != -1 && isKeyHost(url))       // 自動キー付加
+                boolean keyed = url.indexOf("knm_key=1") != -1 && isKeyHost(url);
+                if (keyed)       // 自動キー付加
                 {
                     url = url.replace("knm_key=1", "key=" + mKey);
                     Logger.d("WEB VIEW", "need key");
@@ -477,7 +510,15 @@ public class KWebDialog extends Dialog
                     return true;
                 }
 
-                return super.shouldOverrideUrlLoading(view, url);
+                if (super.shouldOverrideUrlLoading(view, url))
+                {
+                    return true;
+                }
+                if (keyed)
+                {
+                    view.loadUrl(url);
+                }
+                return keyed;
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);

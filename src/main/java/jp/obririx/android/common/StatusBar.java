@@ -124,9 +124,11 @@ public class StatusBar
                     @Override
                     public void run()
                     {
-                        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                        // After onStop the flags wait for the next focus, which reapplies mIsStatusBar.
+                        if (null != mActivity)
+                            mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
                         mIsStatusBar = false;
                     }
                 });
@@ -151,8 +153,9 @@ public class StatusBar
                     @Override
                     public void run()
                     {
-                        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                        if (null != mActivity)
+                            mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         mIsStatusBar = true;
                     }
                 });

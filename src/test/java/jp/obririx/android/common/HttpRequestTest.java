@@ -12,11 +12,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
+
+import jp.obririx.android.neteasesdk.activityhelper.ActivityHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +55,11 @@ public class HttpRequestTest {
             byte[] reply = (path.startsWith("/missing") ? "not here" : path.startsWith("/empty") ? "" : "payload").getBytes();
             exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, reply.length == 0 ? -1 : reply.length);
             try (OutputStream os = exchange.getResponseBody()) {
-                os.write(reply);
+                // The second half comes later, so one read cannot take the whole body.
+                os.write(reply, 0, reply.length / 2);
+                os.flush();
+                LockSupport.parkNanos(50_000_000L);
+                os.write(reply, reply.length / 2, reply.length - reply.length / 2);
             }
         });
         server.start();
@@ -125,9 +135,33 @@ public class HttpRequestTest {
         assertEquals(404, http.GetStatusCode());
         assertEquals("not here", text(http));
 
+
         HttpRequest empty = await(send("/empty", null, false));
         assertEquals(HttpRequest.S_COMPLETE, empty.GetState());
         assertNull(empty.GetReceiveData());
+    }
+
+    @Test
+    public void aBodyThatEndsWithTheConnectionIsRead() throws Exception {
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = raw.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\npayload".getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            HttpRequest http = new HttpRequest();
+            http.SendRequest("http://127.0.0.1:" + raw.getLocalPort() + "/stream", null, false);
+            assertEquals("payload", text(await(http)));
+        }
+    }
+
+    @Test
+    public void withoutAnActivityTheRequestFails() throws Exception {
+        ActivityHelper.getInstance().setActivity(null);
+        assertEquals(HttpRequest.S_ERROR, await(send("/api", null, false)).GetState());
     }
 
     @Test
@@ -159,6 +193,12 @@ public class HttpRequestTest {
         plain.SendRequest(base + "/files/banner.png", null, false);
         await(plain);
         assertTrue(new File(dir, "img/banner.png").exists());
+
+        HttpRequest query = new HttpRequest();
+        query.SetFilePath(dir.getPath() + "/img/");
+        assertEquals(0, query.SendRequest(base + "/cdn-v2/logo-v0000000B.png", "t=1/2", false));
+        await(query);
+        assertTrue(new File(dir, "img/logo.png").exists());
     }
 
     private HttpRequest send(String path, String data, boolean post) {

@@ -18,6 +18,9 @@ import com.epicgames.ue4.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import jp.obririx.Views;
 
@@ -63,6 +66,16 @@ public class KWebDialogTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
     }
 
+    private boolean offUiThread(Callable<Boolean> check) throws Exception {
+        FutureTask<Boolean> task = new FutureTask<>(check);
+        new Thread(task).start();
+        for (int i = 0; i < 200 && !task.isDone(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return task.get(1, TimeUnit.SECONDS);
+    }
+
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -90,7 +103,8 @@ public class KWebDialogTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "http://game.example/inquiry"));
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://game.example/page2?knm_key=1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://game.example/page2?knm_key=1"));
+        assertEquals("http://game.example/page2?key=" + key, shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://other.example/page3?knm_key=1"));
         assertNull(nextStarted());
         assertEquals(List.of("http://game.example/inquiry", "http://game.example/page2?key=" + key,
@@ -104,7 +118,7 @@ public class KWebDialogTest {
     }
 
     @Test
-    public void navigationHelpersDriveTheWebView() {
+    public void navigationHelpersDriveTheWebView() throws Exception {
         KWebDialog.open(activity, "", "http://game.example/top?s=1", 0, 0, 100, 100);
         idle();
         WebView web = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
@@ -114,8 +128,11 @@ public class KWebDialogTest {
         KWebDialog.loadUrl(activity, "http://game.example/detail");
         idle();
         assertEquals("http://game.example/detail", shadowOf(web).getLastLoadedUrl());
+        // The engine's thread waits for the UI thread's answer.
+        assertFalse(offUiThread(() -> KWebDialog.isTop(activity)));
         assertFalse(KWebDialog.isTop(activity));
         shadowOf(web).setCanGoBack(true);
+        assertTrue(offUiThread(() -> KWebDialog.canGoBack(activity)));
         assertTrue(KWebDialog.canGoBack(activity));
         KWebDialog.goBack(activity);
         idle();
@@ -140,6 +157,7 @@ public class KWebDialogTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "http://scheme.example/a?knm_key=1");
         assertEquals(List.of("http://scheme.example/a?key=k123"), ShadowKWebDialog.clicked);
+        assertEquals("http://scheme.example/a?key=k123", shadowOf(web).getLastLoadedUrl());
 
         KWebDialog.close(activity);
         idle();

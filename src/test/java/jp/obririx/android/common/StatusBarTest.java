@@ -54,6 +54,15 @@ public class StatusBarTest {
         decor.setSystemUiVisibility(0);
         controller.windowFocusChanged(true);
         assertEquals(0, decor.getSystemUiVisibility());
+
+        // A hide that runs after the stop is kept for the next focus.
+        StatusBar.HideStatusBar();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume().windowFocusChanged(true);
+        assertEquals(HIDDEN, decor.getSystemUiVisibility());
     }
 
     @Test
