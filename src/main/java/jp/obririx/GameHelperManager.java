@@ -39,7 +39,6 @@ public final class GameHelperManager {
 	}
 
 	public void onSignInSucceeded() {
-		int oldState = mSignInState;
 		mSignInState = SIGN_IN_STATE_NONE;
 	}
 	
@@ -56,10 +55,8 @@ public final class GameHelperManager {
 	 * @return true：ログイン中 ; false：未ログイン
 	 */
 	public static boolean isLoginIn() {
-		boolean result = false;
 		// True only while the state is SIGN_IN_STATE_AUTHENTICATION.
-		result = (mSignInState == SIGN_IN_STATE_AUTHENTICATION);
-		return result;
+		return mSignInState == SIGN_IN_STATE_AUTHENTICATION;
 	}
 
 	public static void authenticate(final Activity activity) {
