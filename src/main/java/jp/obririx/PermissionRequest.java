@@ -80,7 +80,7 @@ public class PermissionRequest
      */
     public static boolean PermissionRequestCheckNew()
     {
-    	if( Build.VERSION.SDK_INT < 23 )		return true;
+    	if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M )		return true;
     	if( _staticContext == null )			return true;
     	
 		switch(ShowDialogStep)
@@ -94,7 +94,7 @@ public class PermissionRequest
 		
 			// Only the read permission is tested here. If it is granted, the dialog is skipped and
 			// the request goes straight out.
-			if( ContextCompat.checkSelfPermission(_staticContext, Manifest.permission.READ_EXTERNAL_STORAGE) == 0 )
+			if( ContextCompat.checkSelfPermission(_staticContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED )
 			{
 				// パーミッション済みなので次のステップへ
 				ShowDialogStep = 2;

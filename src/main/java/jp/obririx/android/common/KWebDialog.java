@@ -218,7 +218,7 @@ public class KWebDialog extends Dialog
 
         Point displaySize = new Point(0,0);
         Point hardwareSize = new Point(0,0);
-        if(Build.VERSION.SDK_INT>=17) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getSize(displaySize);
             display.getRealSize(hardwareSize);
         }

@@ -97,7 +97,7 @@ public class StatusBar
     public static boolean IsStatusBarFixed()
     {
         // API 28 and later only. Returns true when the display cutout reserves space at the top.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             DisplayCutout cutout = mActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             if (null != cutout)

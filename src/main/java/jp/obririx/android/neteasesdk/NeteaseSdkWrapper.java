@@ -194,7 +194,7 @@ public class NeteaseSdkWrapper {
 		String sMonth = Integer.toString(cal.get(Calendar.MONTH) + 1);
 		String sDay = Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
 		String sHour;
-		if (cal.get(Calendar.AM_PM) == 0)
+		if (cal.get(Calendar.AM_PM) == Calendar.AM)
 			sHour = Integer.toString(cal.get(Calendar.HOUR));
 		else
 			sHour = Integer.toString(cal.get(Calendar.HOUR) + 12);

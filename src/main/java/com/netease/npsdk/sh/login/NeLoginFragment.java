@@ -288,11 +288,10 @@ public class NeLoginFragment extends BaseFragment {
                                         switch (code) {
                                             case 0:
                                                 Integer.valueOf(info);
-                                                // A duration of 0 is Toast.LENGTH_SHORT.
                                                 Toast.makeText(getActivity(),
                                                                 ResourceUtils.getString(getActivity(),
                                                                         "toastmsg_captcha_sent"),
-                                                                0).show();
+                                                                Toast.LENGTH_SHORT).show();
                                                 VerifyCodeFragment verifyCodeFragment = VerifyCodeFragment
                                                         .newInstance(1, areaCode, mMoblieNumber, false);
                                                 verifyCodeFragment.showAllowingStateLoss(getFragmentManager(),
@@ -332,7 +331,7 @@ public class NeLoginFragment extends BaseFragment {
                                             Toast.makeText(getActivity(),
                                                             ResourceUtils.getString(getActivity(),
                                                                     "toastmsg_captcha_sent"),
-                                                            0).show();
+                                                            Toast.LENGTH_SHORT).show();
                                             VerifyCodeFragment verifyCodeFragment = VerifyCodeFragment
                                                     .newInstance(1, areaCode, mMoblieNumber, false);
                                             verifyCodeFragment.showAllowingStateLoss(getFragmentManager(),
