@@ -71,11 +71,8 @@ public class LocalNotificationManager {
      */
     public static void fireNotification(Context context, int notify_id, String message) {
 
-        final String NOTIFY_NAME = "notification";
-
         NotificationManager mNotificationManager;
-        // "notification" is the same service name as Context.NOTIFICATION_SERVICE.
-        mNotificationManager = (NotificationManager) context.getSystemService(NOTIFY_NAME);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent = new Intent(context, GameActivity.class);
 

@@ -44,9 +44,8 @@ public class LocalNotificationSender {
 
             Intent intent = new Intent(activity.getApplicationContext(),
                     LocalNotificationReciever.class);
-            // These keys must equal the PushDefine constants that the receiving side reads.
-            intent.putExtra("local_notification_id", id);
-            intent.putExtra("local_notification_message", message);
+            intent.putExtra(PushDefine.INTENT_EXTRA_KEY_LOCAL_NOTIFICATION_ID, id);
+            intent.putExtra(PushDefine.INTENT_EXTRA_KEY_LOCAL_NOTIFICATION_MESSAGE, message);
             AlarmManager am = (AlarmManager) activity.getSystemService( Context.ALARM_SERVICE );
 
             // From Android M an exact time is requested. Older releases use set, whose delivery
@@ -89,7 +88,7 @@ public class LocalNotificationSender {
             Activity activity = getInstance().getActivity();
             Intent intent = new Intent(activity.getApplicationContext(),
                     LocalNotificationReciever.class);
-            intent.putExtra("local_notification_id", id);
+            intent.putExtra(PushDefine.INTENT_EXTRA_KEY_LOCAL_NOTIFICATION_ID, id);
             PendingIntent sender = PendingIntent.getBroadcast(activity, id, intent, 0);
             // AlarmManager取得
             AlarmManager am = (AlarmManager) activity

@@ -10,9 +10,6 @@ public class PushDefine {
 
     public static final String API_PROJECT_ID_PRD = "YOUR_API_PROJECT_ID_PRD";
 
-    /**
-     * Also written as a literal in LocalNotificationSender. Both must stay identical.
-     */
     public static final String INTENT_EXTRA_KEY_LOCAL_NOTIFICATION_ID = "local_notification_id";
 
     public static final String INTENT_EXTRA_KEY_LOCAL_NOTIFICATION_MESSAGE = "local_notification_message";
