@@ -334,7 +334,7 @@ public class AndroidUtil
 			Intent intent = new Intent();    
 			// Starts a new instance of the same Activity class, then kills this process so the new
 			// instance comes up in a fresh one.
-			intent.setClass((Activity) context, ((Activity) context).getClass()); // intentで新プロセス起動    
+			intent.setClass(context, ((Activity) context).getClass()); // intentで新プロセス起動    
 			((Activity) context).startActivity(intent);
 			android.os.Process.killProcess(android.os.Process.myPid());	// 現在のプロセスをキルする
 		}

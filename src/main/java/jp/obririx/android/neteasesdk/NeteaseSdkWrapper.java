@@ -188,7 +188,7 @@ public class NeteaseSdkWrapper {
 	 */
 	public static String GetSystemTime() {
 		Logging.logInfo(TAG,"GetSystemTime");
-		Calendar cal = Calendar.getInstance();;
+		Calendar cal = Calendar.getInstance();
 		 cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		String sYear = Integer.toString(cal.get(Calendar.YEAR));
 		String sMonth = Integer.toString(cal.get(Calendar.MONTH) + 1);

@@ -143,7 +143,6 @@ public class NeLoginFragment extends BaseFragment {
         } else {
             imBack.setVisibility(View.INVISIBLE);
         }
-        boolean isShowPassword = this.isShowPassword;
         imBack.setOnClickListener(this);
         btnNext = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "next"));
         btnNext.setOnClickListener(this);
@@ -234,8 +233,7 @@ public class NeLoginFragment extends BaseFragment {
         } else {
             otherLogin.setVisibility(View.INVISIBLE);
         }
-        // Reads the local copy of the argument flag. The password entry gets a handler only when
-        // shown.
+        // The password entry gets a handler only when shown.
         if (isShowPassword) {
             passwordLogin.setVisibility(View.VISIBLE);
             passwordLogin.setOnClickListener(this);
@@ -385,9 +383,7 @@ public class NeLoginFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         try {
-            Class cl = Fragment.class;
-            Field field = null;
-            field = cl.getDeclaredField("mChildFragmentManager");
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
         } catch (NoSuchFieldException e) {

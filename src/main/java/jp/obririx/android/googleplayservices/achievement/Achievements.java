@@ -152,17 +152,17 @@ public class Achievements
 	 */
 	public static String getString(int index, Resources resources)
     {
-        String getString = "";
+        String achievementId = "";
         // Only the release table is searched, with a linear scan over 32 entries. For example,
         // index 12 resolves achievement_pawasaka_stadium_play_15, and index 32 or -1 returns "".
         for (AchievementsInfo_release info_release : AchievementsInfo_release.values())
         {
             if (info_release.match(index))
             {
-                getString = resources.getString(info_release.getId());
+                achievementId = resources.getString(info_release.getId());
                 break;
             }
         }
-        return getString;
+        return achievementId;
 	}
 }
