@@ -242,8 +242,8 @@ public final class HttpRequest extends Thread
 				mConnection.setRequestProperty("knm-app-data-version", mHeaderDataVersion);
 				mConnection.setRequestProperty("knm-app-language", Locale.getDefault().getLanguage());
 				mConnection.setRequestProperty("knm-device-os-name", "android");
-				mConnection.setRequestProperty("knm-device-os-version", android.os.Build.VERSION.RELEASE);
-				mConnection.setRequestProperty("knm-device-model", android.os.Build.MODEL);
+				mConnection.setRequestProperty("knm-device-os-version", Build.VERSION.RELEASE);
+				mConnection.setRequestProperty("knm-device-model", Build.MODEL);
 				// The timestamp and signature are sent only when a signature is set. Both are then
 				// emptied, so each signed request must set them again.
 				if ((mHeaderSignature != null) && (mHeaderSignature.length() != 0)) {
@@ -338,7 +338,7 @@ public final class HttpRequest extends Thread
 				}
 				Logger.d(TAG, "*********** SendRequestThread : 0006 ***************");
 				mState = S_RECEIVED;
-	   		} catch (java.io.FileNotFoundException e) { 
+	   		} catch (FileNotFoundException e) { 
 	   			Logger.d("test", "*********** SendRequestThread : 0009 ***************");
 				if( mConnection != null ){
 					try {
